@@ -154,7 +154,13 @@ public class PainterProvider {
 	public static void DrawTransparentBitmap(int bmpw, int bmph, int srcx, int srcy, int dstw, int dsth, int colorkey, int[] colors) {
 
 		if (m_canvas != null) {
-			
+			// Drawn as DrawBitmap does, with the pixels that equal colorkey left transparent.
+			int[] pixels = colors.clone();
+			for (int i = 0; i < pixels.length; i++) {
+				if (pixels[i] == colorkey)
+					pixels[i] = Color.TRANSPARENT;
+			}
+			m_canvas.drawBitmap(pixels, 0, bmpw, srcx, srcy, bmpw, bmph, true, m_paint);
 		}
 	}	
 	

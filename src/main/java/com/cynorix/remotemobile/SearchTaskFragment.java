@@ -147,7 +147,7 @@ public class SearchTaskFragment extends Fragment {
 			args.putStringArray(Tag.TAG_HMI, m_hmiList);
 			fragment.setArguments(args);
 			getFragmentManager().beginTransaction()
-					.replace(R.id.container, fragment)
+					.replace(R.id.container, fragment, HMIListFragment.class.getName())
 					.commit();
 		}
 	}

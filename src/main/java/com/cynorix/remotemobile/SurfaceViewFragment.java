@@ -3,6 +3,7 @@ package com.cynorix.remotemobile;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,8 @@ public class SurfaceViewFragment extends Fragment {
 		setRetainInstance(true);
 		// The instance is retained, so onCreate and onDestroy run once, not on each rotation; this
 		// init and the disconnect are never repeated by reorientation.
-		Native.jniViewParsePostInit();
+		Native.jniViewParsePostInit(PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.getInt(getString(R.string.pref_key_refresh), Define.SCREEN_REFRESH));
 		
 	}
 	@Override

@@ -1,0 +1,74 @@
+package com.cynorix.remotemobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: a panel list of the test's own (hmi.list), and the app's chain driven as a user
+ * drives it.
+ */
+class Panels {
+	static File s_dir;
+
+	/** Starts a new list folder with these panel lines. */
+	static void list(String... lines) throws Exception {
+		s_dir = Files.createTempDirectory("hmi").toFile();
+		System.setProperty("hmi.list", write("hmi.txt", lines).getPath());
+	}
+
+	static File write(String name, String... lines) throws Exception {
+		File file = new File(s_dir, name);
+		Files.write(file.toPath(), String.join("\n", lines).concat("\n").getBytes());
+		return file;
+	}
+
+	/** Idles the main looper until done holds, while the app's threads work. */
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	static ListView listView(MainActivity main) {
+		return (ListView) main.findViewById(android.R.id.list);
+	}
+
+	/** Taps the panel at position, types the password and confirms; returns what opened. */
+	static Intent connect(MainActivity main, int position, String password) throws Exception {
+		waitFor(() -> listView(main) != null);
+		ListView list = listView(main);
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		InputPwdFragment dialog = (InputPwdFragment) main.getFragmentManager()
+				.findFragmentByTag(InputPwdFragment.class.getName());
+		((EditText) dialog.getView().findViewById(R.id.editText_password)).setText(password);
+		dialog.getView().findViewById(R.id.btnOK).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || alert() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The showing alert, or null. */
+	static AlertDialog alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	static String alertMessage() {
+		return shadowOf(alert()).getMessage().toString();
+	}
+}
