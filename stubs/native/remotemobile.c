@@ -35,6 +35,7 @@ typedef struct { int op, n; jint *args; } Cmd;
 
 static Panel s_conn;			/* the connected panel */
 static int s_connected;
+static int s_linkDown;			/* set when the panel left the list, until a reconnect succeeds */
 static char s_copy[PATH_MAX];	/* the uploaded copy of its project */
 
 static volatile int s_upTotal, s_upProgress, s_upErr;
@@ -309,6 +310,7 @@ JNI(jboolean, jniUpload)(JNIEnv *env, jclass cls, jstring jip, jint port, jstrin
 		if (s_upErr == 0) {
 			s_conn = p;
 			s_connected = 1;
+			s_linkDown = 0;
 		}
 	}
 	(*env)->ReleaseStringUTFChars(env, jip, ip);
@@ -423,7 +425,9 @@ JNI(jboolean, jniIsCalibrateWin)(JNIEnv *env, jclass cls)
 JNI(jboolean, jniIsFailConnect)(JNIEnv *env, jclass cls)
 {
 	Panel p;
-	return s_connected && !find_panel(env, s_conn.ip, s_conn.port, &p);
+	if (s_connected && !find_panel(env, s_conn.ip, s_conn.port, &p))
+		s_linkDown = 1;
+	return s_connected && s_linkDown;
 }
 
 JNI(jint, jniReconnecting)(JNIEnv *env, jclass cls)
@@ -431,7 +435,10 @@ JNI(jint, jniReconnecting)(JNIEnv *env, jclass cls)
 	Panel p;
 	if (!find_panel(env, s_conn.ip, s_conn.port, &p))
 		return -1;
-	return same_file(p.project, s_copy) ? 0 : -2;
+	if (!same_file(p.project, s_copy))
+		return -2;
+	s_linkDown = 0;
+	return 0;
 }
 
 JNI(void, jniDisconnect)(JNIEnv *env, jclass cls)

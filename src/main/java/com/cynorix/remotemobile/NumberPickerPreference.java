@@ -32,7 +32,7 @@ public class NumberPickerPreference extends DialogPreference {
 	}
 
 	public NumberPickerPreference(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.dialogPreferenceStyle);
 	}
 
 	public NumberPickerPreference(Context context, AttributeSet attrs,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -62,10 +63,11 @@ class Panels {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	/** The showing alert, or null. */
+	/** The showing alert, or null; a progress dialog is none. */
 	static AlertDialog alert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() ? dialog : null;
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog
+				: null;
 	}
 
 	static String alertMessage() {
