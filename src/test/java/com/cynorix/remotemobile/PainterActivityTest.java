@@ -328,6 +328,7 @@ public class PainterActivityTest {
 
 	@Test
 	public void changedProjectOrSystemMenuEndTheLink() throws Exception {
+		prefs(RuntimeEnvironment.getApplication().getString(R.string.pref_key_reconnect_unlimit), true);
 		PainterActivity painter = open("panel 320 240");
 		Panels.write("hmi.txt", "# gone");
 		Panels.waitFor(() -> painter.getFragmentManager()
