@@ -25,10 +25,14 @@ typedef struct {
 
 enum { OP_PIXEL, OP_LINE, OP_RECT, OP_GRADIENT, OP_PIE, OP_BITMAP, OP_TBITMAP, OP_ORIGIN };
 
-/* name, decimal arguments, then colour arguments (bitmaps add w*h colours after those) */
-static const struct { const char *name; int dec, hex; } s_ops[] = {
-	{ "pixel", 2, 1 }, { "line", 4, 1 }, { "rect", 4, 1 }, { "gradient", 4, 2 },
-	{ "pie", 6, 1 }, { "bitmap", 4, 0 }, { "tbitmap", 4, 1 }, { "origin", 2, 0 },
+/* name, decimal arguments, then colour arguments (bitmaps add w*h colours after those), and the
+   PainterProvider method that draws it */
+static const struct { const char *name; int dec, hex; const char *method, *sig; } s_ops[] = {
+	{ "pixel", 2, 1, "DrawPixel", "(III)V" }, { "line", 4, 1, "DrawLine", "(IIIII)V" },
+	{ "rect", 4, 1, "FillRect", "(IIIII)V" }, { "gradient", 4, 2, "FillGradientRect", "(IIIIII)V" },
+	{ "pie", 6, 1, "DrawPie", "(IIIIIII)V" }, { "bitmap", 4, 0, "DrawBitmap", "(IIIIII[I)V" },
+	{ "tbitmap", 4, 1, "DrawTransparentBitmap", "(IIIIIII[I)V" },
+	{ "origin", 2, 0, "SetCanvasOrigin", "(II)V" },
 };
 
 typedef struct { int op, n; jint *args; } Cmd;
@@ -182,44 +186,19 @@ static void check(JNIEnv *env)
 static void draw_cmd(JNIEnv *env, Cmd *c)
 {
 	jint *a = c->args;
-	const char *name = NULL, *sig = NULL;
-	switch (c->op) {
-	case OP_PIXEL:
-		name = "DrawPixel", sig = "(III)V";
-		break;
-	case OP_LINE:
-		name = "DrawLine", sig = "(IIIII)V";
-		break;
-	case OP_RECT:
-		name = "FillRect", sig = "(IIIII)V";
-		break;
-	case OP_GRADIENT:
-		name = "FillGradientRect", sig = "(IIIIII)V";
-		break;
-	case OP_PIE:
-		name = "DrawPie", sig = "(IIIIIII)V";
-		break;
-	case OP_ORIGIN:
-		name = "SetCanvasOrigin", sig = "(II)V";
-		break;
-	}
-	if (name) {
-		jmethodID m = (*env)->GetStaticMethodID(env, s_painter, name, sig);
+	jmethodID m = (*env)->GetStaticMethodID(env, s_painter, s_ops[c->op].method, s_ops[c->op].sig);
+	if (c->op != OP_BITMAP && c->op != OP_TBITMAP) {
 		(*env)->CallStaticVoidMethod(env, s_painter, m, a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
 	} else {
 		int first = c->op == OP_TBITMAP ? 5 : 4, count = a[2] * a[3];
 		jintArray colors = (*env)->NewIntArray(env, count);
 		(*env)->SetIntArrayRegion(env, colors, 0, count, a + first);
-		if (c->op == OP_BITMAP) {
-			jmethodID m = (*env)->GetStaticMethodID(env, s_painter, "DrawBitmap", "(IIIIII[I)V");
+		if (c->op == OP_BITMAP)
 			(*env)->CallStaticVoidMethod(env, s_painter, m, a[2], a[3], a[0], a[1], a[2], a[3],
 					colors);
-		} else {
-			jmethodID m = (*env)->GetStaticMethodID(env, s_painter, "DrawTransparentBitmap",
-					"(IIIIIII[I)V");
+		else
 			(*env)->CallStaticVoidMethod(env, s_painter, m, a[2], a[3], a[0], a[1], a[2], a[3],
 					a[4], colors);
-		}
 		(*env)->DeleteLocalRef(env, colors);
 	}
 	check(env);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The start: the HMI search and connecting to a listed panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +32,18 @@ public class MainActivityTest {
 		m_main.pause().stop().destroy();
 	}
 
-	/** Each shown row as "hmi model ip port". */
-	private static List<String> rows(MainActivity main) {
-		List<String> rows = new ArrayList<String>();
-		ListView list = Panels.listView(main);
-		for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			rows.add(((TextView) row.findViewById(R.id.hmi)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.model)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.ip)).getText() + " "
-					+ ((TextView) row.findViewById(R.id.port)).getText());
-		}
-		return rows;
-	}
-
 	@Test
 	public void searchListsEachPanelAndSearchesAgain() throws Exception {
 		Panels.list("Boiler PX-700 127.0.0.1 8001 1234 a.txt", "",
 				"Press PX-1000 127.0.0.1 8002 abcd b.txt menu");
 		MainActivity main = start();
-		Panels.waitFor(() -> rows(main).size() > 0);
+		Panels.waitFor(() -> Panels.rows(main).size() > 0);
 		assertEquals(Arrays.asList("Boiler PX-700 127.0.0.1 8001", "Press PX-1000 127.0.0.1 8002"),
-				rows(main));
+				Panels.rows(main));
 
 		Panels.list("Mixer PX-500 127.0.0.1 8003 x c.txt");
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
-		Panels.waitFor(() -> rows(main).equals(Arrays.asList("Mixer PX-500 127.0.0.1 8003")));
+		Panels.waitFor(() -> Panels.rows(main).equals(Arrays.asList("Mixer PX-500 127.0.0.1 8003")));
 	}
 
 	@Test
@@ -74,7 +56,7 @@ public class MainActivityTest {
 
 		Panels.list("Mixer PX-500 127.0.0.1 8003 x c.txt");
 		shadowOf(main).clickMenuItem(R.id.action_refresh);
-		Panels.waitFor(() -> rows(main).equals(Arrays.asList("Mixer PX-500 127.0.0.1 8003")));
+		Panels.waitFor(() -> Panels.rows(main).equals(Arrays.asList("Mixer PX-500 127.0.0.1 8003")));
 	}
 
 	@Test

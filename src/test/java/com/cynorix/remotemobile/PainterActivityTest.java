@@ -166,7 +166,7 @@ public class PainterActivityTest {
 		return new float[] { m_lastMat[0], m_lastMat[2], m_lastMat[5] };
 	}
 
-	private MotionEvent touch(int action, float... xy) {
+	private void touch(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -182,7 +182,6 @@ public class PainterActivityTest {
 		m_time += 20;
 		MotionEvent e = MotionEvent.obtain(0, m_time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		m_view.dispatchTouchEvent(e);
-		return e;
 	}
 
 	/** Two fingers at (fx, fy) spread from half apart to half2 apart along x. */

@@ -7,13 +7,17 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +51,20 @@ class Panels {
 
 	static ListView listView(MainActivity main) {
 		return (ListView) main.findViewById(android.R.id.list);
+	}
+
+	/** Each row that the list shows, as "hmi model ip port". */
+	static List<String> rows(MainActivity main) {
+		List<String> rows = new ArrayList<String>();
+		ListView list = listView(main);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder line = new StringBuilder();
+			for (int id : new int[] { R.id.hmi, R.id.model, R.id.ip, R.id.port })
+				line.append(' ').append(((TextView) row.findViewById(id)).getText());
+			rows.add(line.substring(1));
+		}
+		return rows;
 	}
 
 	/** Taps the panel at position, types the password and confirms; returns what opened. */

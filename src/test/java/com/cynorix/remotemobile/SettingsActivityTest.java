@@ -53,7 +53,7 @@ public class SettingsActivityTest {
 	}
 
 	/** Opens the picker's dialog, turns it to value as a user would and closes it with button. */
-	private static NumberPickerPreference pick(SettingsActivity settings, int key, int value,
+	private static void pick(SettingsActivity settings, int key, int value,
 			int button) throws Exception {
 		NumberPickerPreference pref = (NumberPickerPreference) settings
 				.findPreference(settings.getString(key));
@@ -67,7 +67,6 @@ public class SettingsActivityTest {
 		((NumberPicker.OnValueChangeListener) listener.get(picker)).onValueChange(picker, old, value);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return pref;
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.cynorix.remotemobile;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,18 +21,12 @@ public class Start {
 		View noFind = main.findViewById(R.id.textViewNoFind);
 		Panels.waitFor(() -> Panels.listView(main) != null
 				|| (noFind != null && noFind.getVisibility() == View.VISIBLE));
-		ListView list = Panels.listView(main);
-		if (list == null) {
+		if (Panels.listView(main) == null) {
 			System.out.println(((TextView) noFind).getText());
 			return;
 		}
-		System.out.println(main.getString(R.string.app_name) + ": " + list.getCount() + " HMI");
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			StringBuilder line = new StringBuilder();
-			for (int id : new int[] { R.id.hmi, R.id.model, R.id.ip, R.id.port })
-				line.append(((TextView) row.findViewById(id)).getText()).append("  ");
-			System.out.println(line.toString().trim());
-		}
+		System.out.println(main.getString(R.string.app_name) + ": " + Panels.rows(main).size() + " HMI");
+		for (String row : Panels.rows(main))
+			System.out.println(row);
 	}
 }
