@@ -12,10 +12,10 @@ public class SettingsActivity extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
 	protected void onCreate(Bundle savedInstanceState) {
+		// Set theme before PreferenceActivity creates the screen's views
+		ThemeUtil.setPreferenceTheme(this);
 		super.onCreate(savedInstanceState);
 
-		// Set theme before the preferences are shown
-		ThemeUtil.setPreferenceTheme(this);
 		addPreferencesFromResource(R.xml.pref_general);
 
 		int keys[] = { R.string.pref_key_refresh, R.string.pref_key_reconnect_times,

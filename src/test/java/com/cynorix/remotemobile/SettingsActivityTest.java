@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.widget.NumberPicker;
 
 import org.junit.After;
@@ -105,6 +106,16 @@ public class SettingsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(before, m_main.get());
 		assertEquals(android.R.style.Theme_Holo_Light_DarkActionBar, m_main.get().getThemeResId());
+	}
+
+	@Test
+	public void screenIsDrawnInTheSavedTheme() throws Exception {
+		SettingsActivity settings = settings();
+		assertEquals(android.R.style.Theme_Holo, settings.getThemeResId());
+		TypedValue holo = new TypedValue();
+		settings.getTheme().resolveAttribute(android.R.attr.windowBackground, holo, true);
+		assertEquals(holo.resourceId,
+				shadowOf(settings.getWindow().getDecorView().getBackground()).getCreatedFromResId());
 	}
 
 	@Test
