@@ -191,6 +191,10 @@ public class MainSurfaceView extends SurfaceView implements
 				int val;
 				switch (e.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
+					if (maskedX < 0)
+						maskedX = 0;
+					if (maskedY < 0)
+						maskedY = 0;
 					// Pack x into the low 16 bits and y above it. For example, x=10, y=20 gives
 					// 0x0014000A.
 					val = (Math.round(maskedX) | (Math.round(maskedY) << 16));

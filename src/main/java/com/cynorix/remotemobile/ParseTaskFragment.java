@@ -117,8 +117,9 @@ public class ParseTaskFragment extends Fragment {
 	public void showAlertError(int errno) {
 		m_errno = errno;
 		// A deferred alert is shown from onResume with the stored m_errno. The tag lookup keeps a
-		// second alert from stacking. For example, errno -2 or 2 loads the string parse_err_2.
-		if (isDetached() || m_bUnSaveState)
+		// second alert from stacking. For example, errno -2 or 2 loads the string parse_err_2, and
+		// a code without such a string shows the alert with no text.
+		if (!isAdded() || m_bUnSaveState)
 			m_bWaitForNewErrDialog = true;
 		else {
 			m_bWaitForNewErrDialog = false;
@@ -127,14 +128,14 @@ public class ParseTaskFragment extends Fragment {
 			if (dlg == null) {
 				String strMsg="parse_err_"+Math.abs(errno);
 				int strID=getResources().getIdentifier(strMsg, "string", getActivity().getPackageName());
-				dlg = AlertOKFragment.newInstance(getString(strID));
+				dlg = AlertOKFragment.newInstance(strID != 0 ? getString(strID) : null);
 				dlg.show(getFragmentManager(), TAG_ALERT);
 			}
 		}
 	}
 	
 	public void showProgress() {
-		if (isDetached() || m_bUnSaveState)
+		if (!isAdded() || m_bUnSaveState)
 			m_bWaitForNewProgressDialog = true;
 		else {
 			m_bWaitForNewProgressDialog = false;
@@ -151,7 +152,7 @@ public class ParseTaskFragment extends Fragment {
 
 	public void dismissProgress(boolean bToMax) {
 		// Remember which dismiss was asked for so onResume can replay it.
-		if (isDetached() || m_bUnSaveState) {
+		if (!isAdded() || m_bUnSaveState) {
 			if (bToMax)
 				m_waitForDismissProgressDialog = PROGRESS_DISMISS_TRUE_TO_MAX;
 			else
@@ -180,7 +181,7 @@ public class ParseTaskFragment extends Fragment {
 		private int m_parsingRes;
 		private Integer m_panelW;
 		private Integer m_panelH;
-		private boolean m_bJniParseComplete;
+		private volatile boolean m_bJniParseComplete;
 				
 		public ParseAsyncTask(String strIP) {
 			m_strIP = strIP;
@@ -218,7 +219,7 @@ public class ParseTaskFragment extends Fragment {
 			super.onProgressUpdate(values);
 			// Max and format are set on the first update that finds the dialog. Updates that
 			// arrive before the dialog exists are dropped.
-			if (isDetached())
+			if (!isAdded())
 				return;
 			ProgressFragment dlg = (ProgressFragment) getFragmentManager()
 					.findFragmentByTag(TAG_PROGRESS);

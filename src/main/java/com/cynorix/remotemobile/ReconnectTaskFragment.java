@@ -105,10 +105,11 @@ public class ReconnectTaskFragment extends Fragment {
 
 		public void run() {
 
-			// A calibration window ends polling for good. Setting tryConnect to the max also
-			// blocks the attempt branch if one more run is already scheduled.
+			// A calibration window ends polling for good. The task cancels itself, because the main
+			// thread clears m_timer when the fragment is destroyed. Setting tryConnect to the max
+			// also blocks the attempt branch if one more run is already scheduled.
 			if (Native.jniIsCalibrateWin()) {
-				m_timer.cancel();
+				cancel();
 				tryConnect = m_reconnectMax;
 				m_handler.sendEmptyMessage(MSG_SYSTEMMENU_FAIL);
 
@@ -122,7 +123,7 @@ public class ReconnectTaskFragment extends Fragment {
 				int res = Native.jniReconnecting();
 				// -2 is final: no more retries, only the compare-failure alert.
 				if (res == -2) {
-					m_timer.cancel();
+					cancel();
 					tryConnect = m_reconnectMax;
 					m_handler.sendEmptyMessage(MSG_CIN_COMPARE_FAIL);
 				} else if (res == -1) {// Can not reconnecting
@@ -131,10 +132,10 @@ public class ReconnectTaskFragment extends Fragment {
 					if (!m_bReconnectUnlimited) { // limited
 						++tryConnect; // increase the number of reconnecting
 					}
-					// For example, with max 3 the third -1 in a row cancels the timer and reports
+					// For example, with max 3 the third -1 in a row cancels the task and reports
 					// failure.
 					if (tryConnect == m_reconnectMax) { // times of reconnecting == max times
-						m_timer.cancel();
+						cancel();
 						m_handler.sendEmptyMessage(MSG_RECONNECT_FAIL);
 					}
 				} else if (res == 0) {
@@ -197,8 +198,8 @@ public class ReconnectTaskFragment extends Fragment {
 	}
 
 	public void showProgress() {
-		// Deferred while detached or after state save, and shown in onResume.
-		if (isDetached() || m_bUnSaveState) {
+		// Deferred while not added to an activity or after state save, and shown in onResume.
+		if (!isAdded() || m_bUnSaveState) {
 			m_bWaitForNewProgressDialog = true;
 			return;
 		}
@@ -212,7 +213,7 @@ public class ReconnectTaskFragment extends Fragment {
 	}
 
 	public void dismissProgress() {
-		if (isDetached() || m_bUnSaveState) {
+		if (!isAdded() || m_bUnSaveState) {
 			m_bWaitForDismissProgressDialog = true;
 			return;
 		}
@@ -226,7 +227,7 @@ public class ReconnectTaskFragment extends Fragment {
 
 	public void showAlertError(int errno) {
 		m_errno = errno;
-		if (isDetached() || m_bUnSaveState) {
+		if (!isAdded() || m_bUnSaveState) {
 			m_bWaitForNewErrDialog = true;
 			return;
 		}

@@ -131,7 +131,7 @@ public class UploadTaskFragment extends Fragment {
     public void showAlertError(int errno) {
         m_errno = errno;
         
-        if (isDetached() || m_bUnSaveState) {
+        if (!isAdded() || m_bUnSaveState) {
             m_bWaitForNewErrDialog = true;
             return;
         }
@@ -143,17 +143,17 @@ public class UploadTaskFragment extends Fragment {
         // If an alert is already showing, it is kept and no second one is stacked.
         if (dlg == null) {
             // The error text is the string resource named "message_" plus the code, for example
-            // message_3 for errno 3.
+            // message_3 for errno 3. A code without such a string shows the alert with no text.
             String strMsg = "message_" + errno;
             int strID = getResources().getIdentifier(strMsg, "string",
                     getActivity().getPackageName());
-            dlg = AlertOKFragment.newInstance(getString(strID));
+            dlg = AlertOKFragment.newInstance(strID != 0 ? getString(strID) : null);
             dlg.show(getFragmentManager(), TAG_ALERT);
         }
     }
     
     public void showProgress() {
-        if (isDetached() || m_bUnSaveState) {
+        if (!isAdded() || m_bUnSaveState) {
             m_bWaitForNewProgressDialog = true;
             return;
         }
@@ -170,7 +170,7 @@ public class UploadTaskFragment extends Fragment {
     }
     
     public void dismissProgress(boolean bToMax) {
-        if (isDetached() || m_bUnSaveState) {
+        if (!isAdded() || m_bUnSaveState) {
             if (bToMax)
                 m_waitForDismissProgressDialog = PROGRESS_DISMISS_TRUE_TO_MAX;
             else
@@ -200,7 +200,7 @@ public class UploadTaskFragment extends Fragment {
         private String m_strInstallPath;
         private String m_strPassword;
         private boolean m_bSetMax;
-        private boolean m_bJniUploadComplete;
+        private volatile boolean m_bJniUploadComplete;
         private UploadThread m_thread;
 
         public UploadAsyncTask(String strIP, String strPort, String strPassword) {
@@ -256,7 +256,7 @@ public class UploadTaskFragment extends Fragment {
         @Override
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
-            if (!isDetached()) {
+            if (isAdded()) {
                 ProgressFragment dlg = (ProgressFragment) getFragmentManager()
                         .findFragmentByTag(TAG_PROGRESS);
                 if (dlg != null) {

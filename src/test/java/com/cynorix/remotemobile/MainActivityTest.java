@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -29,7 +30,8 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		m_main.pause().stop().destroy();
+		if (!m_main.get().isDestroyed())
+			m_main.pause().stop().destroy();
 	}
 
 	@Test
@@ -88,5 +90,34 @@ public class MainActivityTest {
 		Panels.write("a.txt", "panel 320 200", "circle 5 5 3 ff00ff00");
 		assertNull(Panels.connect(start(), 0, "1234"));
 		assertEquals(m_main.get().getString(R.string.parse_err_4), Panels.alertMessage());
+	}
+
+	@Test
+	public void codesWithoutTheirTextStillShowAnAlert() throws Exception {
+		Panels.list("# no panel");
+		MainActivity main = start();
+		((UploadTaskFragment) main.getFragmentManager()
+				.findFragmentByTag(UploadTaskFragment.class.getName())).showAlertError(105);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", Panels.alertMessage());
+		Panels.alert().dismiss();
+
+		((ParseTaskFragment) main.getFragmentManager()
+				.findFragmentByTag(ParseTaskFragment.class.getName())).showAlertError(-3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", Panels.alertMessage());
+	}
+
+	@Test
+	public void leavingWhileTheUploadRunsEndsQuietly() throws Exception {
+		Panels.list("Boiler PX-700 127.0.0.1 8001 1234 a.txt");
+		Panels.write("a.txt", "panel 320 200");
+		MainActivity main = start();
+		Panels.confirm(main, 0, "1234");
+		main.finish();
+		m_main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Panels.alert());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

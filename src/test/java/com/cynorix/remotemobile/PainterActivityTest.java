@@ -275,6 +275,12 @@ public class PainterActivityTest {
 		touch(MotionEvent.ACTION_MOVE, 150, 130);
 		touch(MotionEvent.ACTION_UP, 150, 130);
 		assertArrayEquals(new float[] { 2, 50, 30 }, transform(), 0);
+
+		// unlocked, a press left of the panned panel reaches its left edge
+		shadowOf(painter).clickMenuItem(R.id.action_lockscreen);
+		touch(MotionEvent.ACTION_DOWN, 20, 100);
+		assertEquals("[rect -8 27 8 43 ffffffff]", frame().toString());
+		touch(MotionEvent.ACTION_UP, 20, 100);
 	}
 
 	@Test
@@ -305,6 +311,21 @@ public class PainterActivityTest {
 		assertEquals(painter.getString(R.string.message_106), Panels.alertMessage());
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(painter.isFinishing());
+	}
+
+	@Test
+	public void exitWhileATryIsUnderwayEndsQuietly() throws Exception {
+		prefs(RuntimeEnvironment.getApplication().getString(R.string.pref_key_reconnect_delaytime), 20);
+		PainterActivity painter = open("panel 320 240");
+		Panels.write("hmi.txt", "# gone");
+		// the timer's first try queues its message; the exit comes before it is handled
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		painter.onCompleteExit();
+		m_controllers.remove(m_controllers.size() - 1).pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Panels.alert());
 	}
 
 	@Test

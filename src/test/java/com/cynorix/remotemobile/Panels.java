@@ -69,6 +69,13 @@ class Panels {
 
 	/** Taps the panel at position, types the password and confirms; returns what opened. */
 	static Intent connect(MainActivity main, int position, String password) throws Exception {
+		confirm(main, position, password);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || alert() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Taps the panel at position, types the password and confirms, leaving the upload running. */
+	static void confirm(MainActivity main, int position, String password) throws Exception {
 		waitFor(() -> listView(main) != null);
 		ListView list = listView(main);
 		list.performItemClick(null, position, position);
@@ -77,8 +84,6 @@ class Panels {
 				.findFragmentByTag(InputPwdFragment.class.getName());
 		((EditText) dialog.getView().findViewById(R.id.editText_password)).setText(password);
 		dialog.getView().findViewById(R.id.btnOK).performClick();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || alert() != null);
-		return shadowOf(main).getNextStartedActivity();
 	}
 
 	/** The showing alert, or null; a progress dialog is none. */
