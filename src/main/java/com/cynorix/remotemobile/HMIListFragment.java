@@ -27,7 +27,7 @@ public class HMIListFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 
 		Bundle args = getArguments();
-		String item[] = args.getStringArray("HMI");
+		String item[] = args.getStringArray(Tag.TAG_HMI);
 		// The "HMI" array is a flat list of four-string records: HMI, model, IP and port. Any
 		// other length leaves the list with no adapter.
 		if (item.length % 4 == 0) {
@@ -37,17 +37,17 @@ public class HMIListFragment extends ListFragment {
 			// in range.
 			while (i < item.length) {
 				Map<String, Object> showItem = new HashMap<String, Object>();
-				showItem.put("HMI", item[i++]);
-				showItem.put("MODEL", item[i++]);
-				showItem.put("IP", item[i++]);
-				showItem.put("PORT", item[i++]);
+				showItem.put(Tag.TAG_HMI, item[i++]);
+				showItem.put(Tag.TAG_MODEL, item[i++]);
+				showItem.put(Tag.TAG_IP, item[i++]);
+				showItem.put(Tag.TAG_PORT, item[i++]);
 				listItem.add(showItem);
 			}
 
 			SimpleAdapter mySimpleAdapter = new SimpleAdapter(getActivity(),
 					listItem, R.layout.fragment_hmi_listview_item, new String[] {
-							"HMI", "MODEL", "IP", "PORT" }, new int[] { R.id.hmi,
-							R.id.model, R.id.ip, R.id.port });
+							Tag.TAG_HMI, Tag.TAG_MODEL, Tag.TAG_IP, Tag.TAG_PORT },
+					new int[] { R.id.hmi, R.id.model, R.id.ip, R.id.port });
 			setListAdapter(mySimpleAdapter);
 		}
 	}
@@ -60,8 +60,8 @@ public class HMIListFragment extends ListFragment {
 				.getItemAtPosition(position);
 
 		InputPwdFragment newFragment = InputPwdFragment.newInstance(
-				(String) item.get("IP"),
-				Integer.parseInt((String) item.get("PORT")));
+				(String) item.get(Tag.TAG_IP),
+				Integer.parseInt((String) item.get(Tag.TAG_PORT)));
 		newFragment.show(getFragmentManager().beginTransaction(),
 				InputPwdFragment.class.getName());
 	}

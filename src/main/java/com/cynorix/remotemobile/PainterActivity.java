@@ -76,9 +76,9 @@ public class PainterActivity extends Activity implements
 					Define.RECONNECT_UNLIMITED);
 
 			Bundle args = new Bundle();
-			args.putInt("RECONNECT_MAX", reconnect_max);
-			args.putInt("RECONNECT_PERIOD", reconnect_period);
-			args.putBoolean("RECONNECT_UNLIMITED", reconnect_unlimited);
+			args.putInt(Tag.TAG_RECONNECT_MAX, reconnect_max);
+			args.putInt(Tag.TAG_RECONNECT_PERIOD, reconnect_period);
+			args.putBoolean(Tag.TAG_RECONNECT_UNLIMITED, reconnect_unlimited);
 
 			reconnectFragment.setArguments(args);
 

@@ -20,16 +20,16 @@ public class ProgressFragment extends DialogFragment {
 		ProgressFragment frag = new ProgressFragment();
 		frag.setCancelable(false);
 		Bundle args = new Bundle();
-		args.putString("MESSAGE", strMessage);
-		args.putInt("STYLE", style);
+		args.putString(Tag.TAG_MESSAGE, strMessage);
+		args.putInt(Tag.TAG_STYLE, style);
 		frag.setArguments(args);
 		return frag;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		String message = getArguments().getString("MESSAGE");
-		int style = getArguments().getInt("STYLE");
+		String message = getArguments().getString(Tag.TAG_MESSAGE);
+		int style = getArguments().getInt(Tag.TAG_STYLE);
 		ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(style);
 		progressDialog.setIndeterminate(false);
@@ -43,8 +43,8 @@ public class ProgressFragment extends DialogFragment {
 			progressDialog.setProgressNumberFormat(null);
 		}
 		else if (style == ProgressDialog.STYLE_HORIZONTAL) {
-			int p = savedInstanceState.getInt("PROGRESS");
-			int m = savedInstanceState.getInt("MAX");
+			int p = savedInstanceState.getInt(Tag.TAG_PROGRESS);
+			int m = savedInstanceState.getInt(Tag.TAG_MAX);
 			progressDialog.setProgress(p);
 			progressDialog.setMax(m);
 			progressDialog.setProgressNumberFormat("%1d/%2d bytes");
@@ -69,8 +69,8 @@ public class ProgressFragment extends DialogFragment {
 		super.onSaveInstanceState(outState);
 		ProgressDialog dlg = (ProgressDialog) getDialog();
 		if (dlg != null) {
-			outState.putInt("MAX", dlg.getMax());
-			outState.putInt("PROGRESS", dlg.getProgress());
+			outState.putInt(Tag.TAG_MAX, dlg.getMax());
+			outState.putInt(Tag.TAG_PROGRESS, dlg.getProgress());
 		}
 	}
 
