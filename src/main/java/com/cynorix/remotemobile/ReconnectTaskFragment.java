@@ -2,6 +2,7 @@ package com.cynorix.remotemobile;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,11 +27,9 @@ public class ReconnectTaskFragment extends Fragment {
 	// Global Variables
 	private Timer								m_timer;
 	private ReconnectTimerTask					m_timerTask;
-	private int									m_reconnectMax						= 3;												// reconnect
-																										// max
-	private int									m_reconnectPeriod					= 200;												// reconnect
-																										// period
-	private boolean								m_bReconnectUnlimited				= false;
+	private int									m_reconnectMax						= Define.RECONNECT_MAX_TIMES;
+	private int									m_reconnectPeriod					= Define.RECONNECT_PERIOD;
+	private boolean								m_bReconnectUnlimited				= Define.RECONNECT_UNLIMITED;
 	private boolean								m_bWaitForNewProgressDialog;
 	private boolean								m_bWaitForDismissProgressDialog;
 	private boolean								m_bWaitForNewErrDialog;
@@ -207,7 +206,8 @@ public class ReconnectTaskFragment extends Fragment {
 		ProgressFragment dlg = (ProgressFragment) getFragmentManager()
 				.findFragmentByTag(ProgressFragment.class.getName());
 		if (dlg == null) {
-			dlg = ProgressFragment.newInstance(0, getString(R.string.ui_reconnect));
+			dlg = ProgressFragment.newInstance(ProgressDialog.STYLE_SPINNER,
+					getString(R.string.ui_reconnect));
 			dlg.show(getFragmentManager(), ProgressFragment.class.getName());
 		}
 	}

@@ -14,7 +14,7 @@ public class ThemeUtil {
 	 * Static, so it lasts for the whole process. The list keeps activities referenced until
 	 * removeActionActivity is called.
 	 */
-	private static int						m_theme								= 0;
+	private static int						m_theme								= THEME_HOLO;
 	private static LinkedList<Activity>			m_activitys							= new LinkedList<Activity>();
 
 	public static void addActionActivity(Activity activity) {

@@ -2,6 +2,7 @@ package com.cynorix.remotemobile;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -163,7 +164,7 @@ public class UploadTaskFragment extends Fragment {
         ProgressFragment dlg = (ProgressFragment) getFragmentManager()
                 .findFragmentByTag(TAG_PROGRESS);
         if (dlg == null) {
-            dlg = ProgressFragment.newInstance(1,
+            dlg = ProgressFragment.newInstance(ProgressDialog.STYLE_HORIZONTAL,
                     getString(R.string.ui_upload));
             dlg.show(getFragmentManager(), TAG_PROGRESS);
         }
