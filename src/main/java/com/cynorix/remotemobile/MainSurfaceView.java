@@ -65,8 +65,7 @@ public class MainSurfaceView extends SurfaceView implements
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		m_defResoultion = Integer.parseInt(settings.getString(
-				context.getString(R.string.pref_key_resolution), "0")
-				.toString());
+				context.getString(R.string.pref_key_resolution), "0"));
 
 		// This is a 3x3 row-major matrix for PainterProvider: [0] and [4] are the scale, and [2]
 		// and [5] are the translation.

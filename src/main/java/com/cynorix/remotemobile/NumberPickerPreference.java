@@ -54,9 +54,8 @@ public class NumberPickerPreference extends DialogPreference {
 				m_defValue = Integer.parseInt(val);
 			else if (attr.equalsIgnoreCase("summary")) {
 				// The first character is dropped and the rest is parsed as a decimal resource id.
-				String summ = context.getResources().getString(
+				m_sumary = context.getResources().getString(
 						Integer.parseInt(val.substring(1)));
-				m_sumary = summ;
 			} else if (attr.equalsIgnoreCase("unit"))
 				m_unit = val;
 		}
@@ -125,7 +124,6 @@ public class NumberPickerPreference extends DialogPreference {
 
 	public void setSummary() {
 		// m_sumary must hold exactly one integer format specifier, such as "%d".
-		String summ = String.format(m_sumary, m_setValue);
-		setSummary(summ);
+		setSummary(String.format(m_sumary, m_setValue));
 	}
 }

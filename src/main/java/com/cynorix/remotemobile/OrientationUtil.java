@@ -13,8 +13,7 @@ public class OrientationUtil {
 		// The orientation is stored as a string; -1 is the unspecified orientation. A new request
 		// is made only when the value differs.
 		int val = Integer.parseInt(settings.getString(
-				activity.getString(R.string.pref_key_orientation), "-1")
-				.toString());
+				activity.getString(R.string.pref_key_orientation), "-1"));
 
 		if (activity.getRequestedOrientation() != val)
 			activity.setRequestedOrientation(val);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,10 +34,6 @@ public class PainterActivity extends Activity implements
 		int panelW = getIntent().getIntExtra("PANEL_W", 640);
 		int panelH = getIntent().getIntExtra("PANEL_H", 480);
 
-		// Get Display metrics
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 		m_bPainterComplete = false;
 
 		// Setting MainSurfaceView as root
@@ -47,8 +42,7 @@ public class PainterActivity extends Activity implements
 
 		// Set Screen update delay
 		if (savedInstanceState == null) {
-			SharedPreferences settings = null;
-			settings = PreferenceManager.getDefaultSharedPreferences(this);
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			int val = settings.getInt(getString(R.string.pref_key_refresh),
 					Define.SCREEN_REFRESH);
 			Native.jniViewParsePostInit(val);

@@ -47,7 +47,7 @@ public class ThemeUtil {
 		// The preference is stored as a string, and the default "0" is THEME_HOLO. A non-numeric
 		// value makes parseInt throw.
 		String theme = PreferenceManager.getDefaultSharedPreferences(activity)
-				.getString(activity.getString(R.string.pref_key_theme), "0").toString();
+				.getString(activity.getString(R.string.pref_key_theme), "0");
 		onActivityCreateSetTheme(activity, Integer.parseInt(theme));
 	}
 

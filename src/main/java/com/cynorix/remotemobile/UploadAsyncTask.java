@@ -3,7 +3,6 @@ package com.cynorix.remotemobile;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -30,8 +29,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Integer, Void> {
 		m_port = Integer.parseInt(strPort);
 		m_strPassword = strPassword;
 		m_bSetTotal = false;
-		ContextWrapper ContextWrapper = new ContextWrapper(context);
-		m_strInstallPath = ContextWrapper.getFilesDir().getPath();
+		m_strInstallPath = context.getFilesDir().getPath();
 	}
 
 	@Override
