@@ -30,10 +30,10 @@ public class MainSurfaceView extends SurfaceView implements
 	private boolean m_screenLock;
 	private SurfaceHolder m_holder;
 	/**
-	 * A m_defResoultion of 1 keeps panel pixels at scale 1. Any other value fits the panel to the
+	 * A m_defResolution of 1 keeps panel pixels at scale 1. Any other value fits the panel to the
 	 * surface.
 	 */
-	private int m_panelW, m_panelH, m_defResoultion;
+	private int m_panelW, m_panelH, m_defResolution;
 
 	private ScaleGestureDetector m_scaleDetector;
 	private GestureDetector m_gestureDetector;
@@ -64,7 +64,7 @@ public class MainSurfaceView extends SurfaceView implements
 
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		m_defResoultion = Integer.parseInt(settings.getString(
+		m_defResolution = Integer.parseInt(settings.getString(
 				context.getString(R.string.pref_key_resolution), "0"));
 
 		// This is a 3x3 row-major matrix for PainterProvider: [0] and [4] are the scale, and [2]
@@ -91,7 +91,7 @@ public class MainSurfaceView extends SurfaceView implements
 
 		// For example, a 640x480 panel on a 1280x720 surface gives min(2.0, 1.5) = 1.5, so the
 		// zoom limits become 0.75 to 4.5.
-		if (m_defResoultion == 1)// resize to HMI's resolution
+		if (m_defResolution == 1)// resize to HMI's resolution
 			m_scaleDefFactor = 1.0f;
 		else
 			// fit screen
@@ -156,8 +156,8 @@ public class MainSurfaceView extends SurfaceView implements
 		PainterProvider.setMatrix(m_fMat);
 	}
 
-	private void setPainterScale(float fScaleFactor, float fFoucsX,
-			float fFoucsY) {
+	private void setPainterScale(float fScaleFactor, float fFocusX,
+			float fFocusY) {
 		// Clamp the step factor so the total scale stays within m_scaleMin..m_scaleMax.
 		float curScale = m_fMat[0] * fScaleFactor;
 		if (curScale > m_scaleMax) {// over max scale, fix it
@@ -167,8 +167,8 @@ public class MainSurfaceView extends SurfaceView implements
 		}
 		// Keep the focus point fixed on screen: t' = t + (f - t)(1 - s). For example, t=0, f=100,
 		// s=2 gives t'=-100, so the panel point under x=100 stays there.
-		m_fMat[2] += (fFoucsX - m_fMat[2]) * (1 - fScaleFactor);
-		m_fMat[5] += (fFoucsY - m_fMat[5]) * (1 - fScaleFactor);
+		m_fMat[2] += (fFocusX - m_fMat[2]) * (1 - fScaleFactor);
+		m_fMat[5] += (fFocusY - m_fMat[5]) * (1 - fScaleFactor);
 
 		m_fMat[0] *= fScaleFactor;
 		m_fMat[4] = m_fMat[0];

@@ -18,7 +18,7 @@ public class NumberPickerPreference extends DialogPreference {
 	private int m_defMinimum = 0;// default is 0
 	private int m_defValue = 0;// default is 0
 	private String m_unit;
-	private String m_sumary;
+	private String m_summary;
 
 	private NumberPicker m_picker = null;
 	/**
@@ -54,7 +54,7 @@ public class NumberPickerPreference extends DialogPreference {
 				m_defValue = Integer.parseInt(val);
 			else if (attr.equalsIgnoreCase("summary")) {
 				// The first character is dropped and the rest is parsed as a decimal resource id.
-				m_sumary = context.getResources().getString(
+				m_summary = context.getResources().getString(
 						Integer.parseInt(val.substring(1)));
 			} else if (attr.equalsIgnoreCase("unit"))
 				m_unit = val;
@@ -123,7 +123,7 @@ public class NumberPickerPreference extends DialogPreference {
 	}
 
 	public void setSummary() {
-		// m_sumary must hold exactly one integer format specifier, such as "%d".
-		setSummary(String.format(m_sumary, m_setValue));
+		// m_summary must hold exactly one integer format specifier, such as "%d".
+		setSummary(String.format(m_summary, m_setValue));
 	}
 }

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 
 public class ThemeUtil {
 	public final static int					THEME_HOLO							= 0;
-	public final static int					THEME_HOLO_LIGHT_DARKA_ACTION_BAR	= 1;
+	public final static int					THEME_HOLO_LIGHT_DARK_ACTION_BAR	= 1;
 	public final static int					THEME_DEVICE						= 2;
 
 	/**
@@ -15,17 +15,17 @@ public class ThemeUtil {
 	 * removeActionActivity is called.
 	 */
 	private static int						m_theme								= THEME_HOLO;
-	private static LinkedList<Activity>			m_activitys							= new LinkedList<Activity>();
+	private static LinkedList<Activity>			m_activities							= new LinkedList<Activity>();
 
 	public static void addActionActivity(Activity activity) {
 		// Duplicates are ignored so each registered activity is recreated once per theme change.
-		if (!m_activitys.contains(activity)) {
-			m_activitys.offerLast(activity);
+		if (!m_activities.contains(activity)) {
+			m_activities.offerLast(activity);
 		}
 	}
 
 	public static void removeActionActivity(Activity activity) {
-		m_activitys.removeFirstOccurrence(activity);
+		m_activities.removeFirstOccurrence(activity);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ThemeUtil {
 		if (m_theme != theme) {
 			m_theme = theme;
 			activity.recreate();
-			for (Activity item : m_activitys) {
+			for (Activity item : m_activities) {
 				item.recreate();
 			}
 		}
@@ -54,7 +54,7 @@ public class ThemeUtil {
 	private static void onActivityCreateSetTheme(Activity activity, int theme) {
 		m_theme = theme;
 		switch (m_theme) {
-		case THEME_HOLO_LIGHT_DARKA_ACTION_BAR:
+		case THEME_HOLO_LIGHT_DARK_ACTION_BAR:
 			activity.setTheme(android.R.style.Theme_Holo_Light_DarkActionBar);
 			break;
 		case THEME_DEVICE:
