@@ -29,7 +29,7 @@ public class ParseTaskFragment extends Fragment {
 	 * would be a fragment transaction after state is saved, so those calls only set the wait flags
 	 * below.
 	 */
-	private boolean m_bUnSaveState;
+	private boolean m_bStateSaved;
 	private boolean m_bWaitForNewProgressDialog;
 	/**
 	 * One of the PROGRESS_DISMISS_* values: no pending dismiss, dismiss after filling the bar, or
@@ -68,7 +68,7 @@ public class ParseTaskFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		m_bUnSaveState = false;
+		m_bStateSaved = false;
 		// A pending dismiss clears any pending show, so a task that ended while paused does not
 		// reopen its dialog.
 		if (m_waitForDismissProgressDialog == PROGRESS_DISMISS_TRUE_TO_MAX) {
@@ -88,7 +88,7 @@ public class ParseTaskFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		m_bUnSaveState = true;
+		m_bStateSaved = true;
 	}
 		
 	public void startTask(String strIP) {
@@ -119,7 +119,7 @@ public class ParseTaskFragment extends Fragment {
 		// A deferred alert is shown from onResume with the stored m_errno. The tag lookup keeps a
 		// second alert from stacking. For example, errno -2 or 2 loads the string parse_err_2, and
 		// a code without such a string shows the alert with no text.
-		if (!isAdded() || m_bUnSaveState)
+		if (!isAdded() || m_bStateSaved)
 			m_bWaitForNewErrDialog = true;
 		else {
 			m_bWaitForNewErrDialog = false;
@@ -135,7 +135,7 @@ public class ParseTaskFragment extends Fragment {
 	}
 	
 	public void showProgress() {
-		if (!isAdded() || m_bUnSaveState)
+		if (!isAdded() || m_bStateSaved)
 			m_bWaitForNewProgressDialog = true;
 		else {
 			m_bWaitForNewProgressDialog = false;
@@ -152,7 +152,7 @@ public class ParseTaskFragment extends Fragment {
 
 	public void dismissProgress(boolean bToMax) {
 		// Remember which dismiss was asked for so onResume can replay it.
-		if (!isAdded() || m_bUnSaveState) {
+		if (!isAdded() || m_bStateSaved) {
 			if (bToMax)
 				m_waitForDismissProgressDialog = PROGRESS_DISMISS_TRUE_TO_MAX;
 			else

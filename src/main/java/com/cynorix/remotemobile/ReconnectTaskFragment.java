@@ -34,7 +34,7 @@ public class ReconnectTaskFragment extends Fragment {
 	private boolean								m_bWaitForDismissProgressDialog;
 	private boolean								m_bWaitForNewErrDialog;
 	private int									m_errno;
-	private boolean m_bUnSaveState;
+	private boolean m_bStateSaved;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,13 +78,13 @@ public class ReconnectTaskFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 		// After this point fragment transactions would lose state, so dialog work is queued until
 		// onResume.
-		m_bUnSaveState = true;
+		m_bStateSaved = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		m_bUnSaveState = false;
+		m_bStateSaved = false;
 		// A pending dismiss cancels a pending show, so a reconnect that has already succeeded does
 		// not reopen the progress dialog.
 		if (m_bWaitForDismissProgressDialog) {
@@ -198,7 +198,7 @@ public class ReconnectTaskFragment extends Fragment {
 
 	public void showProgress() {
 		// Deferred while not added to an activity or after state save, and shown in onResume.
-		if (!isAdded() || m_bUnSaveState) {
+		if (!isAdded() || m_bStateSaved) {
 			m_bWaitForNewProgressDialog = true;
 			return;
 		}
@@ -213,7 +213,7 @@ public class ReconnectTaskFragment extends Fragment {
 	}
 
 	public void dismissProgress() {
-		if (!isAdded() || m_bUnSaveState) {
+		if (!isAdded() || m_bStateSaved) {
 			m_bWaitForDismissProgressDialog = true;
 			return;
 		}
@@ -227,7 +227,7 @@ public class ReconnectTaskFragment extends Fragment {
 
 	public void showAlertError(int errno) {
 		m_errno = errno;
-		if (!isAdded() || m_bUnSaveState) {
+		if (!isAdded() || m_bStateSaved) {
 			m_bWaitForNewErrDialog = true;
 			return;
 		}

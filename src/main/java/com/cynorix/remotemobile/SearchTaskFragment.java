@@ -18,7 +18,7 @@ public class SearchTaskFragment extends Fragment {
 
 	private SearchAsyncTask		m_task;
 	private String[]			m_hmiList;
-	private boolean				m_bUnSaveState;
+	private boolean				m_bStateSaved;
 	private boolean				m_bWaitForGoToHMIListFragment;
 
 	@Override
@@ -67,13 +67,13 @@ public class SearchTaskFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		m_bUnSaveState = true;
+		m_bStateSaved = true;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		m_bUnSaveState = false;
+		m_bStateSaved = false;
 		if (m_bWaitForGoToHMIListFragment) {
 			gotoHMIListFragment();
 		}
@@ -135,7 +135,7 @@ public class SearchTaskFragment extends Fragment {
 
 	public void gotoHMIListFragment() {
 		// Navigation after state save is deferred to onResume.
-		if (m_bUnSaveState) {
+		if (m_bStateSaved) {
 			m_bWaitForGoToHMIListFragment = true;
 			return;
 		}

@@ -29,7 +29,7 @@ public class UploadTaskFragment extends Fragment {
     private UploadAsyncTask m_task;
     private ParseTaskFragment m_parseTaskFragment;
     private int m_errno;
-    private boolean m_bUnSaveState;
+    private boolean m_bStateSaved;
     private boolean m_bWaitForNewProgressDialog;
     private boolean m_bWaitForNewErrDialog;
     private int m_waitForDismissProgressDialog;
@@ -75,7 +75,7 @@ public class UploadTaskFragment extends Fragment {
 
         // The pending dismiss is handled first and clears the pending show, so a progress dialog
         // for an upload that has already ended is not reopened.
-        m_bUnSaveState = false;
+        m_bStateSaved = false;
         if (m_waitForDismissProgressDialog == PROGRESS_DISMISS_TRUE_TO_MAX) {
             dismissProgress(true);
             m_bWaitForNewProgressDialog = false;
@@ -98,7 +98,7 @@ public class UploadTaskFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // After this point a fragment transaction such as showing or dismissing a dialog would
         // throw IllegalStateException, so the show and dismiss methods defer until onResume.
-        m_bUnSaveState = true;
+        m_bStateSaved = true;
     }
     
     public void startTask(String strIP, String strPort, String strPassword) {
@@ -132,7 +132,7 @@ public class UploadTaskFragment extends Fragment {
     public void showAlertError(int errno) {
         m_errno = errno;
         
-        if (!isAdded() || m_bUnSaveState) {
+        if (!isAdded() || m_bStateSaved) {
             m_bWaitForNewErrDialog = true;
             return;
         }
@@ -154,7 +154,7 @@ public class UploadTaskFragment extends Fragment {
     }
     
     public void showProgress() {
-        if (!isAdded() || m_bUnSaveState) {
+        if (!isAdded() || m_bStateSaved) {
             m_bWaitForNewProgressDialog = true;
             return;
         }
@@ -171,7 +171,7 @@ public class UploadTaskFragment extends Fragment {
     }
     
     public void dismissProgress(boolean bToMax) {
-        if (!isAdded() || m_bUnSaveState) {
+        if (!isAdded() || m_bStateSaved) {
             if (bToMax)
                 m_waitForDismissProgressDialog = PROGRESS_DISMISS_TRUE_TO_MAX;
             else
